@@ -60,16 +60,20 @@ public class JavaScriptEngine {
 		}		
 	}
 	
+	// the rest of the script holds only whole '...' / "..." string literals, so a word matched just
+	// before it stands outside any string literal and is rewritten, while a word inside one is kept
+	private static final String OUTSIDE_STRING_LITERALS = "(?=(?:[^'\"\\\\]++|\\\\.|'(?:[^'\\\\]++|\\\\.)*+'|\"(?:[^\"\\\\]++|\\\\.)*+\")*+$)";
+	
 	// replaces the words "and" / "or" with the JavaScript operators "&&" / "||"
 	public static String transformToCorrectSyntax(String script) {
 		// Words only match between spaces or parentheses, e.g. "a and(b or c)" becomes "a &&(b ||
 		// c)".
-		script =  script.replaceAll(" and ", " && ");
+		script =  script.replaceAll(" and " + OUTSIDE_STRING_LITERALS, " && ");
 		script =  script.replaceAll("\\)and ", ")&& ");
 		script =  script.replaceAll(" and\\(", " &&(");
 		script =  script.replaceAll("\\)and\\(", ")&&(");
 
-		script =  script.replaceAll(" or ", " || ");
+		script =  script.replaceAll(" or " + OUTSIDE_STRING_LITERALS, " || ");
 		script =  script.replaceAll("\\)or ", ")|| ");
 		script =  script.replaceAll(" or\\(", " ||(");
 		script =  script.replaceAll("\\)or\\(", ")||(");

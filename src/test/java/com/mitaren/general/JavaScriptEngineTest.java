@@ -30,7 +30,7 @@ public class JavaScriptEngineTest {
 
 	@Test
 	public void evaluatesWithoutRewrite() throws Exception {
-		assertEquals("x and y", JavaScriptEngine.evalScript("'x and y'", false));
+		assertEquals(4, ((Number) JavaScriptEngine.evalScript("1 + and + 1", false, new ObjectNameMapping(2, "and"))).intValue());
 	}
 
 	@Test
@@ -38,6 +38,7 @@ public class JavaScriptEngineTest {
 		assertEquals("a && b)&& c &&(d)&&(e", JavaScriptEngine.transformToCorrectSyntax("a and b)and c and(d)and(e"));
 		assertEquals("a || b)|| c ||(d)||(e", JavaScriptEngine.transformToCorrectSyntax("a or b)or c or(d)or(e"));
 		assertEquals("band order", JavaScriptEngine.transformToCorrectSyntax("band order"));
+		assertEquals("a && 'b and c' || \"it's or \\\" d\"", JavaScriptEngine.transformToCorrectSyntax("a and 'b and c' or \"it's or \\\" d\""));
 	}
 
 	@Test
